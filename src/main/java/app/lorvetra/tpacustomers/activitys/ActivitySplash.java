@@ -1,0 +1,190 @@
+package app.lorvetra.tpacustomers.activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.cardview.widget.CardView;
+
+import app.lorvetra.tpacustomers.R;
+import app.lorvetra.tpacustomers.network.http.HttpRequest;
+import app.lorvetra.tpacustomers.network.http.JsonResponseListener;
+import app.lorvetra.tpacustomers.network.http.NetworkUtils;
+import app.lorvetra.tpacustomers.utils.App;
+
+import b.b.k.l;
+import b.b.k.n;
+
+import d.a.b.o;
+import d.a.b.s;
+
+import f.a.a.a.g_2;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivitySplash extends l {
+
+    public Button redeemButton;
+    public CardView dialogParent;
+    public boolean wasPaused = false;
+    public String token = App.d.getString("TOKEN", "");
+
+    public final void validateSession() {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            redeemButton.setText("تلاش مجدد");
+            redeemButton.setEnabled(true);
+            dialogParent.setVisibility(View.VISIBLE);
+            redeemButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    redeemButton.setText("درحال بررسی اینترنت...");
+                    redeemButton.setEnabled(false);
+                    //check internet
+                    new CountDownTimer(1000, 100) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            retryCheck(ActivitySplash.this);
+                        }
+                    }.start();
+                }
+            });
+        } else {
+            if (token.isEmpty()) {
+                Intent main = new Intent(ActivitySplash.this, LoginActivity.class);
+                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(main);
+                finish();
+            } else {
+                //check if token is valid
+                HashMap<String, String> map = new HashMap<>();
+                map.put("action", "GetUserDetails");
+                map.put("token", token);
+                map.put("type", "customers");
+                new HttpRequest(ActivitySplash.this, "https://www.sampleco.example/customers/php/app/script.php", new JsonResponseListener() {
+                    @Override
+                    public void handleResponse(String response) {
+                        try {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if (jsonResponse.getInt("status") == 1) {
+                                JSONObject resp = jsonResponse.getJSONObject("response");
+                                int forceUpdateCode = resp.getInt("android_update_code");
+                                if (forceUpdateCode > App.d.getInt("ANDROID_UPDATE_CODE", 0) && !wasPaused) {
+                                    Intent intent = new Intent(ActivitySplash.this, ActivityUpdate.class);
+                                    intent.putExtra("URL", resp.getString("update_url"));
+                                    startActivity(intent);
+                                } else {
+                                    SharedPreferences.Editor edp = App.d.edit();
+                                    edp.putInt("STATUS", jsonResponse.getInt("status")).apply();
+                                    edp.putString("FULL_NAME", resp.getString("fullname"));
+                                    edp.putString("AMOUNT", resp.getString("amount"));
+                                    edp.apply();
+
+                                    openMainWeb(ActivitySplash.this);
+                                }
+                            } else {
+                                SharedPreferences.Editor edp = App.d.edit();
+                                edp.putString("TOKEN", "");
+                                edp.putString("COOKIE", "");
+                                edp.putInt("STATUS", -1);
+                                edp.apply();
+                                Intent i = new Intent(ActivitySplash.this, LoginActivity.class);
+                                startActivity(i);
+                                finish();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void handleSession(String cookie) {
+                        SharedPreferences.Editor editor = App.d.edit();
+                        editor.putString("COOKIE", cookie);
+                        editor.apply();
+                    }
+                }).send(map, new o.a_2() {
+                    @Override
+                    public void a(s error) {
+                    }
+                });
+            }
+        }
+    }
+
+    public static void retryCheck(ActivitySplash splash) {
+        splash.validateSession();
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g_2.a(newBase));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.a(getApplicationContext());
+        setTheme(R.style.ThemeSplash);
+        n.l(true);
+        setContentView(R.layout.activity_splash);
+        dialogParent = findViewById(R.id.dialogParent);
+        redeemButton = findViewById(R.id.btnSpinAndWinRedeem);
+
+        //check internet
+        new CountDownTimer(1000, 100) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                Log.d("test", "onCreate: " + App.d.getString("COOKIE", ""));
+                retryCheck(ActivitySplash.this);
+            }
+        }.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        wasPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (wasPaused) {
+            validateSession();
+        }
+    }
+
+    public static void openMainWeb(ActivitySplash splash) {
+        Intent mainWeb = new Intent(splash, MainWeb.class);
+        mainWeb.putExtra("COOKIE", App.d.getString("COOKIE", ""));
+        String url = null;
+        if (splash.getIntent().hasExtra("URL")) {
+            url = splash.getIntent().getStringExtra("URL");
+            mainWeb.putExtra("URL", url);
+        } else if (splash.getIntent().getData() != null) {
+            Log.d("test", "loginByPhone: " + App.d.getString("COOKIE", ""));
+            url = splash.getIntent().getData().toString();
+            mainWeb.putExtra("URL", url);
+        }
+        splash.startActivity(mainWeb);
+        splash.finish();
+    }
+
+}

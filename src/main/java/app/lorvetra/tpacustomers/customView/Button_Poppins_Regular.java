@@ -1,0 +1,17 @@
+package app.lorvetra.tpacustomers.customView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import b.b.p.f_2;
+
+public class Button_Poppins_Regular extends f_2 {
+    public Button_Poppins_Regular(Context context, AttributeSet attrs){
+        super(context,attrs);
+        if (!isInEditMode()) {
+            Typeface font = Typeface.createFromAsset(getContext().getAssets(),"font/IRANYekanFarsiDigit.ttf");
+            setTypeface(font);
+        }
+    }
+}

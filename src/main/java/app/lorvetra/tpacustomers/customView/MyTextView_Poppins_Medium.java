@@ -1,0 +1,17 @@
+package app.lorvetra.tpacustomers.customView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import b.b.p.z;
+
+public class MyTextView_Poppins_Medium extends z {
+    public MyTextView_Poppins_Medium(Context context, AttributeSet attrs){
+        super(context,attrs);
+        if (!isInEditMode()) {
+            Typeface font = Typeface.createFromAsset(getContext().getAssets(),"font/IRANYekanFarsiDigit.ttf");
+            setTypeface(font);
+        }
+    }
+}

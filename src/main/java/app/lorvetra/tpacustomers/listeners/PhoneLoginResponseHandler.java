@@ -1,0 +1,62 @@
+package app.lorvetra.tpacustomers.listeners;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.lorvetra.tpacustomers.activitys.LoginByPhone;
+
+import app.lorvetra.tpacustomers.network.callback.JsonResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the code-verification reply: reports the result to the callback and, on success, stores
+ * the token and session cookie.
+ */
+public class PhoneLoginResponseHandler implements JsonResponseListener {
+    public final LoginByPhone phone;
+    public final LoginByPhone.VerificationCallback callback;
+
+    public PhoneLoginResponseHandler(LoginByPhone phone, LoginByPhone.VerificationCallback callback) {
+        this.phone = phone;
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleResponse(String response) {
+        JSONObject json;
+        try {
+            json = new JSONObject(response);
+            int status = json.getInt("status");
+
+            if (status == 1) {
+                // The callback is told of success before the token and cookie are parsed, so a
+                // later missing key still leaves it reported as successful.
+                callback.onVerificationResult(true);
+                SharedPreferences settings = phone.getSharedPreferences("AUTH_USER", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
+                String token = json.getString("token");
+                editor.putString("TOKEN", token);
+                String phpSessId = json.getJSONObject("cookie").getString("PHPSESSID");
+                // Rebuilds a cookie header value, e.g. a PHPSESSID of "abc" becomes
+                // "PHPSESSID=abc".
+                String cookie = "PHPSESSID=" + phpSessId;
+                editor.putString("COOKIE", cookie);
+                editor.apply();
+
+                // Runs only after apply(), so the values are already in the in-memory preferences
+                // when the main screen opens.
+                LoginByPhone.saveCookieAndOpenMain(phone, cookie);
+
+            } else callback.onVerificationResult(false);
+        } catch (JSONException e) {
+            // A malformed reply is only printed; the callback is not told of failure here.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleSession(String error) {
+    }
+}

@@ -1,0 +1,21 @@
+package app.lorvetra.tpacustomers.listeners;
+
+import android.content.DialogInterface;
+
+import app.lorvetra.tpacustomers.activitys.MainWeb.WebDialog;
+
+/**
+ * The button of this dialog logs out through the dialog's MainWeb.
+ */
+public class WebDialogDismissListener implements DialogInterface.OnClickListener {
+    public final WebDialog dialog;
+
+    public WebDialogDismissListener(WebDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialog.mainWeb.logout();
+    }
+}

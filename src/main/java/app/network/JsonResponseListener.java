@@ -1,0 +1,13 @@
+package app.network;
+
+/**
+ * Receives string bodies and Set-Cookie values from HttpRequest.
+ */
+public interface JsonResponseListener {
+  void onResponse(String strResp);
+  /**
+   * Called from Volley's worker thread.
+   */
+  void onSetCookie(String cookie);
+
+}
