@@ -11,31 +11,32 @@ import android.widget.Button;
 
 import androidx.cardview.widget.CardView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.lorvetra.tpacustomers.R;
-import app.lorvetra.tpacustomers.network.http.HttpRequest;
-import app.lorvetra.tpacustomers.network.http.JsonResponseListener;
-import app.lorvetra.tpacustomers.network.http.NetworkUtils;
 import app.lorvetra.tpacustomers.utils.App;
 
-import b.b.k.l;
-import b.b.k.n;
+import app.network.HttpRequest;
+import app.network.JsonResponseListener;
+import app.network.NetworkUtils;
 
-import d.a.b.o;
-import d.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivitySplash extends l {
+public class ActivitySplash extends AppCompatActivity {
 
     public Button redeemButton;
     public CardView dialogParent;
     public boolean wasPaused = false;
-    public String token = App.d.getString("TOKEN", "");
+    public String token = App.preferences.getString("TOKEN", "");
 
     public final void validateSession() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -75,18 +76,18 @@ public class ActivitySplash extends l {
                 map.put("type", "customers");
                 new HttpRequest(ActivitySplash.this, "https://www.sampleco.example/customers/php/app/script.php", new JsonResponseListener() {
                     @Override
-                    public void handleResponse(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             if (jsonResponse.getInt("status") == 1) {
                                 JSONObject resp = jsonResponse.getJSONObject("response");
                                 int forceUpdateCode = resp.getInt("android_update_code");
-                                if (forceUpdateCode > App.d.getInt("ANDROID_UPDATE_CODE", 0) && !wasPaused) {
+                                if (forceUpdateCode > App.preferences.getInt("ANDROID_UPDATE_CODE", 0) && !wasPaused) {
                                     Intent intent = new Intent(ActivitySplash.this, ActivityUpdate.class);
                                     intent.putExtra("URL", resp.getString("update_url"));
                                     startActivity(intent);
                                 } else {
-                                    SharedPreferences.Editor edp = App.d.edit();
+                                    SharedPreferences.Editor edp = App.preferences.edit();
                                     edp.putInt("STATUS", jsonResponse.getInt("status")).apply();
                                     edp.putString("FULL_NAME", resp.getString("fullname"));
                                     edp.putString("AMOUNT", resp.getString("amount"));
@@ -95,7 +96,7 @@ public class ActivitySplash extends l {
                                     openMainWeb(ActivitySplash.this);
                                 }
                             } else {
-                                SharedPreferences.Editor edp = App.d.edit();
+                                SharedPreferences.Editor edp = App.preferences.edit();
                                 edp.putString("TOKEN", "");
                                 edp.putString("COOKIE", "");
                                 edp.putInt("STATUS", -1);
@@ -110,14 +111,14 @@ public class ActivitySplash extends l {
                     }
 
                     @Override
-                    public void handleSession(String cookie) {
-                        SharedPreferences.Editor editor = App.d.edit();
+                    public void onSetCookie(String cookie) {
+                        SharedPreferences.Editor editor = App.preferences.edit();
                         editor.putString("COOKIE", cookie);
                         editor.apply();
                     }
-                }).send(map, new o.a_2() {
+                }).postWithToken(map, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
             }
@@ -130,15 +131,15 @@ public class ActivitySplash extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.a(getApplicationContext());
+        App.init(getApplicationContext());
         setTheme(R.style.ThemeSplash);
-        n.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_splash);
         dialogParent = findViewById(R.id.dialogParent);
         redeemButton = findViewById(R.id.btnSpinAndWinRedeem);
@@ -151,7 +152,7 @@ public class ActivitySplash extends l {
 
             @Override
             public void onFinish() {
-                Log.d("test", "onCreate: " + App.d.getString("COOKIE", ""));
+                Log.d("test", "onCreate: " + App.preferences.getString("COOKIE", ""));
                 retryCheck(ActivitySplash.this);
             }
         }.start();
@@ -173,13 +174,13 @@ public class ActivitySplash extends l {
 
     public static void openMainWeb(ActivitySplash splash) {
         Intent mainWeb = new Intent(splash, MainWeb.class);
-        mainWeb.putExtra("COOKIE", App.d.getString("COOKIE", ""));
+        mainWeb.putExtra("COOKIE", App.preferences.getString("COOKIE", ""));
         String url = null;
         if (splash.getIntent().hasExtra("URL")) {
             url = splash.getIntent().getStringExtra("URL");
             mainWeb.putExtra("URL", url);
         } else if (splash.getIntent().getData() != null) {
-            Log.d("test", "loginByPhone: " + App.d.getString("COOKIE", ""));
+            Log.d("test", "loginByPhone: " + App.preferences.getString("COOKIE", ""));
             url = splash.getIntent().getData().toString();
             mainWeb.putExtra("URL", url);
         }

@@ -25,14 +25,15 @@ import androidx.cardview.widget.CardView;
 
 import app.lorvetra.tpacustomers.R;
 import app.lorvetra.tpacustomers.customView.Button_Poppins_Regular;
-import app.lorvetra.tpacustomers.network.http.NetworkUtils;
 import app.lorvetra.tpacustomers.utils.App;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.a.a.a.g_2;
+import app.network.NetworkUtils;
 
-public class ActivityUpdate extends l {
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+public class ActivityUpdate extends AppCompatActivity {
 
     public WebView webView;
     public LinearLayout loadingLayout;
@@ -48,9 +49,9 @@ public class ActivityUpdate extends l {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.a(getApplicationContext());
+        App.init(getApplicationContext());
         setContentView(R.layout.activity_update);
-        App.d.edit().putBoolean("CHECK_UPDATE", true).apply();
+        App.preferences.edit().putBoolean("CHECK_UPDATE", true).apply();
         webView = findViewById(R.id.webView);
         loadingLayout = findViewById(R.id.loading);
         ImageView hamburgerMenu = findViewById(R.id.cancle);
@@ -74,7 +75,7 @@ public class ActivityUpdate extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -25,6 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
 
 import app.lorvetra.tpacustomers.R;
@@ -34,18 +36,16 @@ import app.lorvetra.tpacustomers.customView.MyTextView_Poppins_Medium;
 import app.lorvetra.tpacustomers.listeners.ErrorLogListener;
 import app.lorvetra.tpacustomers.listeners.LoginResponseHandler;
 import app.lorvetra.tpacustomers.listeners.LoginRetryClickListener;
-import app.lorvetra.tpacustomers.network.http.HttpRequest;
-import app.lorvetra.tpacustomers.network.http.NetworkUtils;
 import app.lorvetra.tpacustomers.utils.App;
 
-import b.b.k.l;
-import b.b.k.n;
+import app.network.HttpRequest;
+import app.network.NetworkUtils;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.HashMap;
 
-public class LoginActivity extends l {
+public class LoginActivity extends AppCompatActivity {
 
     public EditText_Poppins_Regular phoneInput;
     public EditText_Poppins_Regular passwordInput;
@@ -75,15 +75,15 @@ public class LoginActivity extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.a(getApplicationContext());
+        App.init(getApplicationContext());
         setTheme(R.style.AppTheme);
-        n.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
 
@@ -194,6 +194,13 @@ public class LoginActivity extends l {
             }
         });
 
+        findViewById(R.id.login_by_phone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, LoginByPhone.class));
+            }
+        });
+
         supportLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +244,7 @@ public class LoginActivity extends l {
     }
 
     public final void saveCookieAndProceed() {
-        SharedPreferences.Editor editor = App.d.edit();
+        SharedPreferences.Editor editor = App.preferences.edit();
         editor.putString("COOKIE", cookie);
         editor.apply();
 
@@ -265,7 +272,7 @@ public class LoginActivity extends l {
             map.put("password", password);
             map.put("force_update", "fu1");
             new HttpRequest(loginActivity, "https://www.sampleco.example/customers/php/app/script.php",
-                    new LoginResponseHandler(loginActivity)).send(map, new ErrorLogListener(loginActivity));
+                    new LoginResponseHandler(loginActivity)).postWithToken(map, new ErrorLogListener(loginActivity));
         }
     }
 }

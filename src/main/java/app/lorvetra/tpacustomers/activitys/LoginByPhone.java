@@ -17,14 +17,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import app.lorvetra.tpacustomers.R;
 import app.lorvetra.tpacustomers.customView.EditText_Poppins_Regular;
 import app.lorvetra.tpacustomers.customView.MyTextView_Poppins_Medium;
 import app.lorvetra.tpacustomers.utils.App;
-
-import b.b.k.l;
 
 import app.lorvetra.tpacustomers.listeners.NoOpPhoneErrorListener;
 import app.lorvetra.tpacustomers.listeners.PhoneLoginResponseHandler;
@@ -33,15 +32,15 @@ import app.lorvetra.tpacustomers.listeners.NoOpPhoneErrorListener2;
 import app.lorvetra.tpacustomers.listeners.PhoneUserInfoHandler;
 import app.lorvetra.tpacustomers.listeners.PhoneRetryClickListener;
 
-import com.app.core.network.http.HttpRequest;
-import com.app.core.network.http.NetworkUtils;
+import app.network.HttpRequest;
+import app.network.NetworkUtils;
 
 import java.util.HashMap;
 
 /**
  * LoginByPhone is the activity to login via phone number and verification code
  */
-public class LoginByPhone extends l {
+public class LoginByPhone extends AppCompatActivity {
 
     /**
      * Holds the last non-empty text of phoneInput; clearing the field does not reset it, so
@@ -227,7 +226,7 @@ public class LoginByPhone extends l {
 
             // The server's reply is handled by PhoneUserInfoHandler, not by this method.
             HttpRequest httpRequest2 = new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php", new PhoneUserInfoHandler(activity));
-            httpRequest2.send(params, new NoOpPhoneErrorListener2(activity));
+            httpRequest2.postWithToken(params, new NoOpPhoneErrorListener2(activity));
         } else {
             activity.progressBar.setVisibility(View.INVISIBLE);
             activity.actionButton.setText("تلاش مجدد");
@@ -250,7 +249,7 @@ public class LoginByPhone extends l {
             params.put("action", "VerificationCodeForm");
             params.put("verificationCode", code);
             HttpRequest httpRequest2 = new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php", new PhoneLoginResponseHandler(activity, callback));
-            httpRequest2.send(params, new NoOpPhoneErrorListener(activity));
+            httpRequest2.postWithToken(params, new NoOpPhoneErrorListener(activity));
         } else {
             activity.actionButton.setText("تلاش مجدد");
             activity.actionButton.setEnabled(true);

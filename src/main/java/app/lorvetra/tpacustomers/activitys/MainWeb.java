@@ -41,6 +41,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -51,6 +55,8 @@ import app.lorvetra.tpacustomers.customView.Button_Poppins_Regular;
 import app.lorvetra.tpacustomers.listeners.NoOpWebErrorListener;
 import app.lorvetra.tpacustomers.listeners.NoOpWebResponseHandler;
 import app.lorvetra.tpacustomers.listeners.WebActionClickListener;
+import app.lorvetra.tpacustomers.listeners.WebDialogDismissListener;
+import app.lorvetra.tpacustomers.listeners.WebDialogNoOpListener;
 import app.lorvetra.tpacustomers.spans.CustomTypefaceSpan;
 import app.lorvetra.tpacustomers.utils.App;
 
@@ -58,26 +64,19 @@ import app.network.HttpRequest;
 import app.network.JsonResponseListener;
 import app.network.NetworkUtils;
 
-import b.b.k.l;
-import b.b.k.n;
-import b.b.k.w;
-import b.b.k.z;
-
-import b.b.k.c_2;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
-import d.a.b.o;
-import d.a.b.s;
-import d.b.a.h_2;
-import d.b.a.i;
-import d.b.a.m.w.c.m;
-import d.b.a.q.e_2;
-import d.c.a.b.j.c0;
-import d.c.c.l.v;
-
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,11 +85,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainWeb extends l {
+public class MainWeb extends AppCompatActivity {
     public SwipeRefreshLayout swipeRefresh;
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
-    public c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public NavigationView navigationView;
     public WebView webView;
     public CookieManager cookieManager = null;
@@ -105,15 +104,15 @@ public class MainWeb extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.a(getApplicationContext());
-        n.l(true);
-        d.c.c.c_2.e(getApplicationContext());
+        App.init(getApplicationContext());
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        FirebaseApp.initializeApp(getApplicationContext());
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main_web);
 
@@ -140,72 +139,36 @@ public class MainWeb extends l {
         });
 
         // Install the toolbar as the support action bar
-        b.b.k.o delegate = (b.b.k.o) r();
-        if (delegate.f instanceof Activity) {
-            delegate.H();
-            b.b.k.a_2 actionBar = delegate.k;
-            if (actionBar instanceof z) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.l = null;
-            if (actionBar != null) {
-                actionBar.h();
-            }
-            if (toolbar != null) {
-                w toolbarActionBar = new w(toolbar, delegate.f instanceof Activity ? ((Activity) delegate.f).getTitle() : delegate.m, delegate.i_2);
-                delegate.k = toolbarActionBar;
-                delegate.h.setCallback(toolbarActionBar.c);
-            } else {
-                delegate.k = null;
-                delegate.h.setCallback(delegate.i_2);
-            }
-            delegate.g();
-        }
+        setSupportActionBar(toolbar);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerToggle = new c_2(this, drawerLayout, toolbar, R.string.Open, R.string.Close)
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.Open, R.string.Close)
         {
             @Override
-            public void b(View drawerView) {
-                e(1.0F);
-                if (e) {
-                    a.a(g);
-                }
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 MainWeb.reloadUserDetails(MainWeb.this);
             }
         };
 
         // Register the toggle as a drawer listener
-        if (drawerLayout.w == null) {
-            drawerLayout.w = new ArrayList<>();
-        }
-        drawerLayout.w.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Sync the toggle indicator with the drawer state
-        drawerToggle.e(drawerToggle.b.n(Gravity.START) ? 1.0F : 0.0F);
-        if (drawerToggle.e) {
-            b.b.m.a.d_2 slider = drawerToggle.c;
-            int description = drawerToggle.b.n(Gravity.START) ? drawerToggle.g : drawerToggle.f;
-            if (!drawerToggle.i && !drawerToggle.a.d()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.i = true;
-            }
-            drawerToggle.a.b(slider, description);
-        }
+        drawerToggle.syncState();
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(drawerLayout.n(Gravity.LEFT))
-                    drawerLayout.b(Gravity.LEFT);
+                if(drawerLayout.isDrawerOpen(Gravity.LEFT))
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 else
-                    drawerLayout.t(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
 
         //noinspection ConstantConditions
-        s().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         navigationView = findViewById(R.id.nav_view);
         Menu m = navigationView.getMenu();
         for (int i = 0; i < m.size(); i++) {
@@ -223,7 +186,7 @@ public class MainWeb extends l {
             applyMenuFont(mi);
         }
 
-        View header = navigationView.j_2.e.getChildAt(0);
+        View header = navigationView.getHeaderView(0);
         headerIcon = header.findViewById(R.id.nav_header_icon);
         headerEmail = header.findViewById(R.id.nav_header_email);
         headerName = header.findViewById(R.id.nav_header_name);
@@ -239,6 +202,8 @@ public class MainWeb extends l {
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
+                        if (menuItem.getItemId() == R.id.logout)
+                            new WebDialog(MainWeb.this).show();
                         return true;
                     }
                 });
@@ -250,22 +215,22 @@ public class MainWeb extends l {
         cookieManager = CookieManager.getInstance();
         loadUrl(getIntent().hasExtra("URL") ? getIntent().getStringExtra("URL") : "https://www.customer-portal.example/customers/");
 
-        ((c0) FirebaseInstanceId.g().h()).b(d.c.a.b.j.j.a, new d.c.a.b.j.c_2<v>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(d.c.a.b.j.h_2<v> task) {
-                if (!task.j()) { return; }
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) { return; }
 
-                String token = task.h().a();
-                App.d.edit().putString("TOKEN_NOTIFICATION", token).apply();
+                String token = task.getResult().getToken();
+                App.preferences.edit().putString("TOKEN_NOTIFICATION", token).apply();
 
-                String user_token = App.d.getString("TOKEN", "");
-                sendNotificationTokens(MainWeb.this, user_token, token, App.d.getInt("ANDROID_UPDATE_CODE", 0));
+                String user_token = App.preferences.getString("TOKEN", "");
+                sendNotificationTokens(MainWeb.this, user_token, token, App.preferences.getInt("ANDROID_UPDATE_CODE", 0));
             }
         });
     }
 
     public static void sendNotificationTokens(final MainWeb web, final String userToken, final String notificationToken, int versionCode) {
-        if (!NetworkUtils.isConnected(web.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(web.getApplicationContext())) {
             web.showErrorDialog();
             web.retryButton.setOnClickListener(new WebActionClickListener(web, userToken, notificationToken, versionCode));
             return;
@@ -290,12 +255,12 @@ public class MainWeb extends l {
     }
 
     public void logout() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             hideErrorDialog();
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "LogoutFromDevice");
-            params.put("token", App.d.getString("TOKEN", ""));
-            params.put("notification_token", App.d.getString("TOKEN_NOTIFICATION", ""));
+            params.put("token", App.preferences.getString("TOKEN", ""));
+            params.put("notification_token", App.preferences.getString("TOKEN_NOTIFICATION", ""));
 
             new HttpRequest(this, "https://www.customer-portal.example/customers/php/app/script.php", new JsonResponseListener() {
                 @Override
@@ -309,13 +274,14 @@ public class MainWeb extends l {
                                 public void onResponse(String response) {
                                     Intent loginIntent = new Intent(MainWeb.this, LoginActivity.class);
                                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    SharedPreferences.Editor editor = App.d.edit();
+                                    SharedPreferences.Editor editor = App.preferences.edit();
                                     editor.putString("TOKEN", "");
                                     editor.putString("COOKIE","");
                                     editor.putInt("STATUS", -1);
                                     editor.apply();
                                     webView.clearCache(true);
                                     webView.clearHistory();
+                                    startActivity(loginIntent);
 
                                     // Wipe all application data
                                     Activity activity = MainWeb.this;
@@ -347,9 +313,9 @@ public class MainWeb extends l {
                 @Override
                 public void onSetCookie(String response) {
                 }
-            }).postWithToken(params, new o.a_2() {
+            }).postWithToken(params, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
         }
@@ -369,11 +335,11 @@ public class MainWeb extends l {
     }
 
     public final void loadUserDetails() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             hideErrorDialog();
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "GetUserDetails");
-            params.put("token", App.d.getString("TOKEN", ""));
+            params.put("token", App.preferences.getString("TOKEN", ""));
             params.put("type", "customers");
 
             new HttpRequest(this, "https://www.customer-portal.example/customers/php/app/script.php", new JsonResponseListener() {
@@ -388,18 +354,9 @@ public class MainWeb extends l {
                             headerEmail.setText("موجودی کیف پول: "+json.getString("amount"));
 
                             // Load the avatar into the header icon
-                            i requestManager = d.b.a.b_2.d(headerIcon.getContext());
                             String avatar = json.getString("avatar");
-                            h_2 request = new h_2(requestManager.d_4, requestManager, Drawable.class, requestManager.e);
-                            request.I = avatar;
-                            request.L = true;
-                            h_2 placeholderRequest = (h_2) request.j(R.drawable.ic_person);
-                            if (e_2.D == null) {
-                                e_2 options = new e_2().q(m.b, new d.b.a.m.w.c.k());
-                                options.c();
-                                e_2.D = options;
-                            }
-                            placeholderRequest.b(e_2.D).w(headerIcon);
+                            Glide.with(headerIcon.getContext()).load(avatar).placeholder(R.drawable.ic_person)
+                                    .apply(RequestOptions.circleCropTransform()).into(headerIcon);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -409,9 +366,9 @@ public class MainWeb extends l {
                 @Override
                 public void onSetCookie(String response) {
                 }
-            }).postWithToken(params, new o.a_2() {
+            }).postWithToken(params, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
         }
@@ -458,7 +415,7 @@ public class MainWeb extends l {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void loadUrl(final String url) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             hideErrorDialog();
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
@@ -479,10 +436,10 @@ public class MainWeb extends l {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        request.getRequestHeaders().put("user-token", App.d.getString("TOKEN", ""));
+                        request.getRequestHeaders().put("user-token", App.preferences.getString("TOKEN", ""));
                     else {
                         Map<String, String> map = new HashMap<>();
-                        map.put("user-token", App.d.getString("TOKEN", ""));
+                        map.put("user-token", App.preferences.getString("TOKEN", ""));
                         webView.loadUrl(webView.getUrl(), map);
                     }
                     return super.shouldInterceptRequest(view, request);
@@ -532,7 +489,7 @@ public class MainWeb extends l {
                 @Override
                 public void onPageStarted(WebView view, final String urlBase, Bitmap favicon) {
                     Log.d("urlBase",urlBase);
-                    if (NetworkUtils.isConnected(MainWeb.this)) {
+                    if (NetworkUtils.isNetworkAvailable(MainWeb.this)) {
                         if (!pageLoading[0]) {
                             if (urlBase.equals("https://www.customer-portal.example/customers/")) {
                                 loadingView.setVisibility(LinearLayout.VISIBLE);
@@ -553,7 +510,7 @@ public class MainWeb extends l {
                                 openWebPage(MainWeb.this, "https://www.customer-portal.example/customers/pages/listFactor.php?paid=no");
                             }
                             else if (urlBase.contains("wallet.php")) {
-                                openWebPage(MainWeb.this, "https://www.customer-portal.example/customers/pages/wallet.php?user_token=" + App.d.getString("TOKEN", ""));
+                                openWebPage(MainWeb.this, "https://www.customer-portal.example/customers/pages/wallet.php?user_token=" + App.preferences.getString("TOKEN", ""));
                             }
                             else if (urlBase.contains("Profile.php")) {
                                 openWebPage(MainWeb.this, "https://www.customer-portal.example/customers/pages/Profile.php");
@@ -570,7 +527,7 @@ public class MainWeb extends l {
                             }
                             else {
                                 if (urlBase.equals("https://www.customer-portal.example/customers/pages/login.php") || urlBase.equals("https://www.customer-portal.example/customers/login/")) {
-                                    SharedPreferences.Editor editor = App.d.edit();
+                                    SharedPreferences.Editor editor = App.preferences.edit();
                                     editor.putString("TOKEN", "");
                                     editor.putString("COOKIE", "");
                                     editor.putInt("STATUS", -1);
@@ -613,10 +570,10 @@ public class MainWeb extends l {
                 @SuppressLint("NewApi")
                 @Override
                 public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                    b.b.k.i.a_2 builder =  new b.b.k.i.a_2(view.getContext());
+                    AlertDialog.Builder builder =  new AlertDialog.Builder(view.getContext());
 
-                    builder.a.f = "";
-                    builder.a.h = message;
+                    builder.setTitle("");
+                    builder.setMessage(message);
 
                     DialogInterface.OnClickListener positiveListener =  new DialogInterface.OnClickListener() {
                         @Override
@@ -625,8 +582,7 @@ public class MainWeb extends l {
                         }
                     };
 
-                    builder.a.i = "بله";
-                    builder.a.j = positiveListener;
+                    builder.setPositiveButton("بله", positiveListener);
 
                     DialogInterface.OnClickListener negativeListener =  new DialogInterface.OnClickListener() {
                         @Override
@@ -635,10 +591,9 @@ public class MainWeb extends l {
                         }
                     };
 
-                    builder.a.k = "خیر";
-                    builder.a.l = negativeListener;
+                    builder.setNegativeButton("خیر", negativeListener);
 
-                    builder.a().show();
+                    builder.show();
                     return true;
                 }
 
@@ -672,7 +627,7 @@ public class MainWeb extends l {
             this.dialogParent.setVisibility(View.GONE);
             if (portalUrl) {
                 Map<String, String> map = new HashMap<>();
-                map.put("user-token", App.d.getString("TOKEN", ""));
+                map.put("user-token", App.preferences.getString("TOKEN", ""));
                 webView.loadUrl(url, map);
             }
             else
@@ -711,8 +666,8 @@ public class MainWeb extends l {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.n(Gravity.RIGHT) || drawerLayout.n(Gravity.LEFT)) {
-            drawerLayout.d(false);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT) || drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawers();
         }
         else {
             if (!webView.canGoBack()) {
@@ -732,6 +687,25 @@ public class MainWeb extends l {
                     }, 2000);
                 }
             }
+        }
+    }
+
+    /**
+     * The logout confirmation: its confirm button logs out, the other one only closes it.
+     */
+    public static class WebDialog {
+        public final MainWeb mainWeb;
+
+        public WebDialog(MainWeb mainWeb) {
+            this.mainWeb = mainWeb;
+        }
+
+        public AlertDialog show() {
+            return new AlertDialog.Builder(mainWeb)
+                    .setMessage("از حساب کاربری خود خارج می‌شوید؟")
+                    .setPositiveButton("بله", new WebDialogDismissListener(this))
+                    .setNegativeButton("خیر", new WebDialogNoOpListener(this))
+                    .show();
         }
     }
 }

@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
 
 import app.lorvetra.tpacustomers.R;
@@ -30,17 +32,14 @@ import app.lorvetra.tpacustomers.customView.EditText_Poppins_Regular;
 import app.lorvetra.tpacustomers.customView.MyTextView_Poppins_Medium;
 import app.lorvetra.tpacustomers.utils.App;
 
-import b.b.k.l;
-import b.b.k.n;
-
 import app.lorvetra.tpacustomers.listeners.ResetErrorListener;
 import app.lorvetra.tpacustomers.listeners.ResetResponseHandler;
 import app.lorvetra.tpacustomers.listeners.ResetRetryClickListener;
 
-import com.app.core.network.http.HttpRequest;
-import com.app.core.network.http.NetworkUtils;
+import app.network.HttpRequest;
+import app.network.NetworkUtils;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.HashMap;
 
@@ -48,7 +47,7 @@ import java.util.HashMap;
  * ResetPasswordActivity allows the user to request a new password
  * by entering their phone number and national code.
  */
-public class ResetPasswordActivity extends l {
+public class ResetPasswordActivity extends AppCompatActivity {
 
     public Dialog messageDialog;
     /**
@@ -72,7 +71,7 @@ public class ResetPasswordActivity extends l {
     @Override
     public void attachBaseContext(Context newBase) {
         // Wraps the base context before the activity uses it.
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -82,7 +81,7 @@ public class ResetPasswordActivity extends l {
         // view work.
         App.init(getApplicationContext());
         setTheme(R.style.AppTheme);
-        n.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // requestWindowFeature must come before setContentView or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_reset_password);
@@ -292,7 +291,7 @@ public class ResetPasswordActivity extends l {
             params.put("national_code", nationalCode);
 
             HttpRequest httpRequest2 = new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php", new ResetResponseHandler(activity));
-            httpRequest2.send(params, new ResetErrorListener(activity));
+            httpRequest2.postWithToken(params, new ResetErrorListener(activity));
         } else {
             activity.actionButton.setText("تلاش مجدد");
             activity.actionButton.setEnabled(true);

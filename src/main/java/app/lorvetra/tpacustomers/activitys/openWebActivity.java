@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -35,18 +37,15 @@ import app.lorvetra.tpacustomers.R;
 import app.lorvetra.tpacustomers.customView.Button_Poppins_Regular;
 import app.lorvetra.tpacustomers.utils.App;
 
-import b.b.k.i;
-import b.b.k.l;
+import app.network.NetworkUtils;
 
-import c.a.a.a.a.c_2;
-
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class openWebActivity extends l {
+public class openWebActivity extends AppCompatActivity {
     public SwipeRefreshLayout swipeRefresh;
     public WebView webView;
     public Button_Poppins_Regular retryButton;
@@ -61,13 +60,13 @@ public class openWebActivity extends l {
             webView.goBack();
         } else {
             finish();
-            AppExitHelper.exit();
+            AppExitHelper.exitApp();
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     public void loadPage(final String url) {
-        if (c_2.a(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             retryButton.setEnabled(true);
             retryButton.setText("تلاش مجدد");
             errorCard.setVisibility(View.GONE);
@@ -83,10 +82,10 @@ public class openWebActivity extends l {
                 public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     // Only known hosts stay in the WebView; anything else is handed to an external app
-                    if (url.startsWith("https://www.client-portal.example/customers/") || isHostOf(url, "shaparak.ir") || isHostOf(url, "client-site.example") || isHostOf(url, "client-app.example")) {
+                    if (url.startsWith("https://www.customer-portal.example/customers/") || isHostOf(url, "shaparak.ir") || isHostOf(url, "client-site.example") || isHostOf(url, "client-app.example")) {
                         // Reaching the login page means the session ended: clear it and show the login screen
-                        if (url.equals("https://www.client-portal.example/customers/pages/login.php") || url.equals("https://www.client-portal.example/customers/login/")) {
-                            SharedPreferences.Editor editor = App.prefs.edit();
+                        if (url.equals("https://www.customer-portal.example/customers/pages/login.php") || url.equals("https://www.customer-portal.example/customers/login/")) {
+                            SharedPreferences.Editor editor = App.preferences.edit();
                             editor.putString("TOKEN", "");
                             editor.putString("COOKIE", "");
                             editor.putInt("STATUS", -1);
@@ -96,7 +95,7 @@ public class openWebActivity extends l {
                             startActivity(intent);
                             fileList();
                         }
-                        if (c_2.a(openWebActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(openWebActivity.this)) {
                             super.onPageStarted(view, url, favicon);
                         } else {
                             errorCard.setVisibility(View.VISIBLE);
@@ -121,10 +120,10 @@ public class openWebActivity extends l {
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         Map<String, String> headers = request.getRequestHeaders();
-                        headers.put("user-token", App.prefs.getString("TOKEN", ""));
+                        headers.put("user-token", App.preferences.getString("TOKEN", ""));
                     } else {
                         Map<String, String> headerMap = new HashMap<>();
-                        headerMap.put("user-token", App.prefs.getString("TOKEN", ""));
+                        headerMap.put("user-token", App.preferences.getString("TOKEN", ""));
                         webView.loadUrl(webView.getUrl(), headerMap);
                     }
                     return super.shouldInterceptRequest(view, request);
@@ -173,22 +172,20 @@ public class openWebActivity extends l {
             this.webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onJsConfirm(final WebView view, String url, String message, final JsResult result) {
-                    i.a_2 builder = new i.a_2(view.getContext());
-                    builder.a.f = "";
-                    builder.a.h = message;
-                    builder.a.i = "بله";
-                    builder.a.j = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                    builder.setTitle("");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
-                    };
-                    builder.a.k = "خیر";
-                    builder.a.l = new DialogInterface.OnClickListener() {
+                    });
+                    builder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
-                    };
-                    builder.a().show();
+                    });
+                    builder.show();
                     return true;
                 }
 
@@ -218,9 +215,9 @@ public class openWebActivity extends l {
             this.webView.setDownloadListener(downloadListener);
             loadingLayout.setVisibility(View.VISIBLE);
             errorCard.setVisibility(View.GONE);
-            if (url.startsWith("https://www.client-portal.example/customers/")) {
+            if (url.startsWith("https://www.customer-portal.example/customers/")) {
                 Map<String, String> headerMap = new HashMap<>();
-                headerMap.put("user-token", App.prefs.getString("TOKEN", ""));
+                headerMap.put("user-token", App.preferences.getString("TOKEN", ""));
                 webView.loadUrl(url, headerMap);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -259,7 +256,7 @@ public class openWebActivity extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -302,9 +299,9 @@ public class openWebActivity extends l {
             loadPage(getIntent().getStringExtra("URL"));
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadPage(webView.getUrl());
                 swipeRefresh.setRefreshing(false);
             }

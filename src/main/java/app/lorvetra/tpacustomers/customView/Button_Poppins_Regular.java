@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.p.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class Button_Poppins_Regular extends f_2 {
+public class Button_Poppins_Regular extends AppCompatButton {
     public Button_Poppins_Regular(Context context, AttributeSet attrs){
         super(context,attrs);
         if (!isInEditMode()) {

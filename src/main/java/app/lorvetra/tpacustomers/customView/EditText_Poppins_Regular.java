@@ -6,9 +6,9 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import b.b.p.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class EditText_Poppins_Regular extends k {
+public class EditText_Poppins_Regular extends AppCompatEditText {
     public EditText_Poppins_Regular(Context context, AttributeSet attrs){
         super(context,attrs);
         if (!isInEditMode()) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.p.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MyTextView_Poppins_Medium extends z {
+public class MyTextView_Poppins_Medium extends AppCompatTextView {
     public MyTextView_Poppins_Medium(Context context, AttributeSet attrs){
         super(context,attrs);
         if (!isInEditMode()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import app.lorvetra.tpacustomers.activitys.LoginActivity;
 import app.lorvetra.tpacustomers.utils.App;
 
-import app.lorvetra.tpacustomers.network.callback.JsonResponseListener;
+import app.network.JsonResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class LoginResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleSession(String data) {
+    public void onSetCookie(String data) {
         // Only the first session value is stored before continuing the login.
         if (!activity.loginInProgress) {
             activity.loginInProgress = true;
@@ -33,7 +33,7 @@ public class LoginResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         activity.loginProgress.setVisibility(View.GONE);
 
         try {
@@ -44,9 +44,9 @@ public class LoginResponseHandler implements JsonResponseListener {
             // catch even when status is not 1.
             String token = json.getString("token");
             if (activity.status == 1) {
-                SharedPreferences.Editor editor = App.d.edit();
+                SharedPreferences.Editor editor = App.preferences.edit();
                 editor.putString("TOKEN", token);
-                // The cookie comes from whatever handleSession stored earlier, and may still be
+                // The cookie comes from whatever onSetCookie stored earlier, and may still be
                 // null if no session value arrived.
                 editor.putString("COOKIE", activity.cookie);
                 editor.putInt("STATUS", activity.status);

@@ -2,7 +2,7 @@ package app.lorvetra.tpacustomers.listeners;
 
 import app.lorvetra.tpacustomers.activitys.MainWeb;
 
-import app.lorvetra.tpacustomers.network.callback.JsonResponseListener;
+import app.network.JsonResponseListener;
 
 /**
  * Ignores both the reply and the session value of its request.
@@ -12,10 +12,10 @@ public class NoOpWebResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
     }
 
     @Override
-    public void handleSession(String error) {
+    public void onSetCookie(String error) {
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.lorvetra.tpacustomers.activitys.LoginByPhone;
 
-import app.lorvetra.tpacustomers.network.callback.JsonResponseListener;
+import app.network.JsonResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class PhoneLoginResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         JSONObject json;
         try {
             json = new JSONObject(response);
@@ -57,6 +57,6 @@ public class PhoneLoginResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleSession(String error) {
+    public void onSetCookie(String error) {
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.lorvetra.tpacustomers.activitys.LoginByPhone;
 
-import app.lorvetra.tpacustomers.network.callback.JsonResponseListener;
+import app.network.JsonResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class PhoneUserInfoHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         activity.progressBar.setVisibility(View.INVISIBLE);
         try {
             JSONObject json = new JSONObject(response);
@@ -49,6 +49,6 @@ public class PhoneUserInfoHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleSession(String error) {
+    public void onSetCookie(String error) {
     }
 }

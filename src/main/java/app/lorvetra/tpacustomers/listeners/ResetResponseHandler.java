@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.lorvetra.tpacustomers.activitys.ResetPasswordActivity;
 
-import app.lorvetra.tpacustomers.network.callback.JsonResponseListener;
+import app.network.JsonResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class ResetResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
         activity.progressResetPassword.setVisibility(View.GONE);
         try {
             JSONObject json = new JSONObject(response);
@@ -37,6 +37,6 @@ public class ResetResponseHandler implements JsonResponseListener {
     }
 
     @Override
-    public void handleSession(String error) {
+    public void onSetCookie(String error) {
     }
 }

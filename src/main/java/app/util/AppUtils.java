@@ -1,0 +1,12 @@
+package app.util;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+public class AppUtils {
+    public static RequestQueue newRequestQueue(Context context) {
+        return Volley.newRequestQueue(context);
+    }
+}

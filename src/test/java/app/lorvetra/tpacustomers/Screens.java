@@ -1,0 +1,58 @@
+package app.lorvetra.tpacustomers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper until something happens, and follows the app from screen to screen. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Idles the main looper (timers included) until the condition holds, for up to 20 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        if (!waitFor(20000, condition)) {
+            fail("timed out waiting");
+        }
+    }
+
+    /** Idles the main looper until the condition holds; false when it still fails after millis. */
+    public static boolean waitFor(long millis, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
+    }
+
+    /** Waits for the activity to start another one, and returns the intent it started. */
+    public static Intent startedBy(Activity activity) {
+        Intent[] started = {null};
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits for the activity to open the expected screen, and starts that screen. */
+    public static <T extends Activity> T next(Activity activity, Class<T> expected) {
+        Intent intent = startedBy(activity);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
