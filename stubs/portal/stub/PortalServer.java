@@ -38,7 +38,7 @@ public class PortalServer {
         public String password;
         public final String nationalCode;
         public final String fullName;
-        public final String amount;
+        public String amount;
         /** The push token the app stored, and the app version code it came with. */
         public String notificationToken;
         public String appVersionCode;

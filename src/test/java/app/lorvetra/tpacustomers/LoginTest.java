@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.PortalServer;
@@ -91,6 +94,19 @@ public class LoginTest {
         login.findViewById(R.id.forget_password).performClick();
         assertEquals(ResetPasswordActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customViewsTakeTheAppFontAndEditTextAlignsByContent() {
+        TextView[] views = {login.loginButton, login.phoneInput, login.findViewById(R.id.forget_password)};
+        for (TextView view : views) {
+            ShadowLegacyTypeface font = Shadow.extract(view.getTypeface());
+            assertEquals("font/IRANYekanFarsiDigit.ttf", font.getFontDescription().getFamilyName());
+        }
+        login.phoneInput.setText("0912");
+        assertEquals(Gravity.END, login.phoneInput.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        login.phoneInput.setText("");
+        assertEquals(Gravity.START, login.phoneInput.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 
     /** The contact icons and the support link of a screen start their intents. */
