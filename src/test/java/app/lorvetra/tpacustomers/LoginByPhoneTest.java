@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.PortalServer;
 
@@ -60,6 +61,16 @@ public class LoginByPhoneTest {
         Screens.waitFor(() -> code.isEnabled());
         assertEquals("", code.getText().toString());
         assertEquals("کد تایید اشتباه است", code.getHint().toString());
+    }
+
+    @Test
+    public void unknownNumberShowsServerMessageAndFreesTheField() {
+        dialog.findViewById(R.id.btn_dismiss).performClick();
+        phoneLogin.phoneInput.setText("09129999999");
+        Screens.waitFor(() -> phoneLogin.phoneInput.isEnabled());
+        assertEquals("کاربری با این شماره همراه یافت نشد.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", phoneLogin.phoneInput.getText().toString());
+        assertNull(phoneLogin.verificationDialog);
     }
 
     @Test
