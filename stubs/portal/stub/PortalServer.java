@@ -84,12 +84,11 @@ public class PortalServer {
         pendingCodes.clear();
         sentSms.clear();
         androidUpdateCode = 1;
-        addUser(new User("09120000001", "secret1", "0012345678", "سارا احمدی", "125000"));
-        addUser(new User("09120000002", "secret2", "0087654321", "رضا کریمی", "0"));
-    }
-
-    private void addUser(User user) {
-        users.put(user.phone, user);
+        for (User user : new User[] {
+                new User("09120000001", "secret1", "0012345678", "سارا احمدی", "125000"),
+                new User("09120000002", "secret2", "0087654321", "رضا کریمی", "0")}) {
+            users.put(user.phone, user);
+        }
     }
 
     private void listen() throws Exception {

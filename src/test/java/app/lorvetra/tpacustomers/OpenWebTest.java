@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class OpenWebTest {
     static final String PAGE = "https://www.customer-portal.example/customers/pages/listTicket.php?a=active";
+    static final String UPDATE = "https://www.customer-portal.example/customers/app/update/";
 
     @Before
     public void signedIn() {
@@ -80,13 +81,12 @@ public class OpenWebTest {
 
     @Test
     public void updatePageKeepsItsUrlAndLeavesTheApp() {
-        String url = "https://www.customer-portal.example/customers/app/update/";
-        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, new Intent().putExtra("URL", url)).setup().get();
-        assertEquals(url, shadowOf(update.webView).getLastLoadedUrl());
+        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, new Intent().putExtra("URL", UPDATE)).setup().get();
+        assertEquals(UPDATE, shadowOf(update.webView).getLastLoadedUrl());
         Screens.pageStarted(update.webView, "https://store.example/app");
         assertEquals("https://store.example/app", shadowOf(update).getNextStartedActivity().getDataString());
-        shadowOf(update.webView).getDownloadListener().onDownloadStart(url + "app.apk", "", "", "", 1);
-        assertEquals(url + "app.apk", shadowOf(update).getNextStartedActivity().getDataString());
+        shadowOf(update.webView).getDownloadListener().onDownloadStart(UPDATE + "app.apk", "", "", "", 1);
+        assertEquals(UPDATE + "app.apk", shadowOf(update).getNextStartedActivity().getDataString());
 
         update.findViewById(R.id.cancle).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -95,12 +95,11 @@ public class OpenWebTest {
     @Test
     public void updatePageOfflineRetryCard() {
         Screens.online(false);
-        String url = "https://www.customer-portal.example/customers/app/update/";
-        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, new Intent().putExtra("URL", url)).setup().get();
+        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, new Intent().putExtra("URL", UPDATE)).setup().get();
         assertEquals(View.VISIBLE, update.dialogCard.getVisibility());
         assertEquals(View.GONE, update.progressBar.getVisibility());
         Screens.online(true);
         update.retryButton.performClick();
-        assertEquals(url, shadowOf(update.webView).getLastLoadedUrl());
+        assertEquals(UPDATE, shadowOf(update.webView).getLastLoadedUrl());
     }
 }
