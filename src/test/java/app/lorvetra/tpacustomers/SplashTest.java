@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import app.lorvetra.tpacustomers.activitys.ActivitySplash;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.PortalServer;
 
@@ -40,9 +43,15 @@ public class SplashTest {
     }
 
     @Test
-    public void validTokenOpensPortalAndSavesUser() {
+    public void validTokenOpensPortalLinkAndSavesUser() {
         server.tokens.put("t1", server.users.get("09120000001"));
-        Screens.next(splashWithToken("t1"), MainWeb.class);
+        App.preferences.edit().putString("TOKEN", "t1").commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.customer-portal.example/customers/pages/History.php"));
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(ActivitySplash.class.getName(), handler.activityInfo.name);
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, link).setup().get();
+        MainWeb main = Screens.next(splash, MainWeb.class);
+        assertEquals(link.getDataString(), main.getIntent().getStringExtra("URL"));
         assertEquals("سارا احمدی", App.preferences.getString("FULL_NAME", null));
         assertEquals("125000", App.preferences.getString("AMOUNT", null));
     }
