@@ -63,6 +63,8 @@ public class PortalServer {
     /** The newest app version: a higher one than the app's forces the update screen. */
     public int androidUpdateCode = 1;
     public String updateUrl = "https://www.customer-portal.example/customers/app/update/";
+    /** While true, script.php fails with a server error. */
+    public volatile boolean down;
 
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
@@ -84,6 +86,7 @@ public class PortalServer {
         pendingCodes.clear();
         sentSms.clear();
         androidUpdateCode = 1;
+        down = false;
         for (User user : new User[] {
                 new User("09120000001", "secret1", "0012345678", "سارا احمدی", "125000"),
                 new User("09120000002", "secret2", "0087654321", "رضا کریمی", "0")}) {
@@ -111,6 +114,10 @@ public class PortalServer {
     }
 
     private void script(HttpExchange exchange) throws IOException {
+        if (down) {
+            reply(exchange, 500, "text/plain", "server error", null);
+            return;
+        }
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String[] cookie = {null};
         String body;
@@ -133,7 +140,7 @@ public class PortalServer {
             case "LoginWithStaticPassword": {
                 User user = users.get(form.get("mobileNumber"));
                 if (user == null || !user.password.equals(form.get("password"))) {
-                    return reply.put("token", "").put("response", "شماره همراه یا رمز عبور اشتباه است.");
+                    return reply.put("response", "شماره همراه یا رمز عبور اشتباه است.");
                 }
                 cookie[0] = newSession(user);
                 return reply.put("status", 1).put("token", newToken(user)).put("response", "ورود موفق");

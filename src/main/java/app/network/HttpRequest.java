@@ -6,6 +6,7 @@ import app.util.AppUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -28,8 +29,9 @@ public class HttpRequest {
   }
 
   public HttpRequest fetchWithCookie(final String cookie) {
-    // Each call builds a new queue and overwrites the static field.
-    requestQueue = AppUtils.newRequestQueue(this.activity.getBaseContext());
+    // One queue, made on the first call, serves every request.
+    if (requestQueue == null)
+      requestQueue = AppUtils.newRequestQueue(this.activity.getApplicationContext());
 
     Request jsonObjReq = new StringRequest(Request.Method.GET, url,
         new Response.Listener() {
@@ -61,7 +63,8 @@ public class HttpRequest {
   }
 
   public void postWithToken(final HashMap<String, String> params, final Response.ErrorListener errorListener) {
-    requestQueue = AppUtils.newRequestQueue(this.activity.getApplicationContext());
+    if (requestQueue == null)
+      requestQueue = AppUtils.newRequestQueue(this.activity.getApplicationContext());
 
     Request jsonReq = new StringRequest(Request.Method.POST, url,
         new Response.Listener() {
@@ -107,12 +110,14 @@ public class HttpRequest {
     jsonReq.setRetryPolicy(
         new DefaultRetryPolicy(30000, 1, 1.0f));
 
-    // Without a network the request is never queued and neither listener is called.
+    // Without a network the request is never queued and the error listener is told so.
     if (NetworkUtils.isNetworkAvailable(activity)) {
       jsonReq.setRetryPolicy(
           new DefaultRetryPolicy(30000, 1, 1.0f));
 
       requestQueue.add(jsonReq);
+    } else {
+      errorListener.onErrorResponse(new NoConnectionError());
     }
   }
 }

@@ -3,9 +3,11 @@ package app.lorvetra.tpacustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +15,9 @@ import app.lorvetra.tpacustomers.activitys.LoginActivity;
 import app.lorvetra.tpacustomers.activitys.LoginByPhone;
 import app.lorvetra.tpacustomers.activitys.MainWeb;
 import app.lorvetra.tpacustomers.utils.App;
+import app.network.HttpRequest;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +51,28 @@ public class LoginByPhoneTest {
     @Test
     public void smsCodeSignsIn() {
         assertEquals("سارا احمدی", ((TextView) dialog.findViewById(R.id.nameUser)).getText().toString());
+        RequestQueue queue = HttpRequest.requestQueue;
         String sms = server.sentSms.get(0);
         code.setText(sms.substring(sms.length() - 5));
         MainWeb main = Screens.next(phoneLogin, MainWeb.class);
+        assertSame(queue, HttpRequest.requestQueue);
         assertTrue(server.tokens.containsKey(App.preferences.getString("TOKEN", "")));
         String cookie = App.preferences.getString("COOKIE", "");
         assertTrue(server.sessions.containsKey(cookie));
         assertEquals(cookie, main.getIntent().getStringExtra("COOKIE"));
+    }
+
+    @Test
+    public void offlineCodeIsSentAgainFromTheRetryCard() {
+        Screens.online(false);
+        String sms = server.sentSms.get(0);
+        code.setText(sms.substring(sms.length() - 5));
+        assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, phoneLogin.dialogCard.getVisibility());
+        Screens.online(true);
+        phoneLogin.actionButton.performClick();
+        Screens.waitFor(() -> dialog.isShowing());
+        Screens.next(phoneLogin, MainWeb.class);
     }
 
     @Test

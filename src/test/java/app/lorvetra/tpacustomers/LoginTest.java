@@ -69,8 +69,8 @@ public class LoginTest {
     }
 
     @Test
-    public void replyWithoutTokenShowsTheFixedMessage() {
-        new LoginResponseHandler(login).onResponse("{\"status\":0,\"response\":\"no token key\"}");
+    public void successWithoutTokenShowsTheFixedMessage() {
+        new LoginResponseHandler(login).onResponse("{\"status\":1,\"response\":\"no token key\"}");
         TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.bodyDialog);
         assertEquals("\u0634\u0645\u0627\u0631\u0647 \u062a\u0644\u0641\u0646 \u06cc\u0627 \u0631\u0645\u0632 \u0639\u0628\u0648\u0631 \u0631\u0627 \u0627\u0634\u062a\u0628\u0627\u0647 \u0648\u0627\u0631\u062f \u06a9\u0631\u062f\u06cc\u062f.", body.getText().toString());
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,6 +67,7 @@ public class MainWebTest {
         assertEquals(PORTAL, shadowOf(main.webView).getLastLoadedUrl());
         assertEquals("t1", shadowOf(main.webView).getLastAdditionalHttpHeaders().get("user-token"));
         assertEquals("PHPSESSID=s1", CookieManager.getInstance().getCookie(PORTAL));
+        assertEquals(WebSettings.LOAD_DEFAULT, main.webView.getSettings().getCacheMode());
         Screens.waitFor(() -> main.headerName.getText().toString().equals("سارا احمدی"));
         assertEquals("موجودی کیف پول: 125000", main.headerEmail.getText().toString());
         Field model = SingleRequest.class.getDeclaredField("model");
@@ -97,6 +99,14 @@ public class MainWebTest {
         Screens.waitFor(() -> user.notificationToken != null);
         assertEquals(App.preferences.getString("TOKEN_NOTIFICATION", null), user.notificationToken);
         assertEquals("1", user.appVersionCode);
+    }
+
+    @Test
+    public void backGoesBackInThePortal() {
+        MainWeb main = open();
+        shadowOf(main.webView).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(main.webView).getGoBackInvocations());
     }
 
     AlertDialog logoutDialog(MainWeb main) {

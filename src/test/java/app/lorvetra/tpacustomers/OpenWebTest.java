@@ -1,12 +1,20 @@
 package app.lorvetra.tpacustomers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Process;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 
 import app.lorvetra.tpacustomers.activitys.ActivityUpdate;
 import app.lorvetra.tpacustomers.activitys.LoginActivity;
@@ -20,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
 
 /** The portal's sub-pages and the update page. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +52,7 @@ public class OpenWebTest {
         ShadowWebView web = shadowOf(sub.webView);
         assertEquals(PAGE, web.getLastLoadedUrl());
         assertEquals("t1", web.getLastAdditionalHttpHeaders().get("user-token"));
+        assertEquals(WebSettings.LOAD_DEFAULT, sub.webView.getSettings().getCacheMode());
 
         Screens.pageStarted(sub.webView, "https://elsewhere.example/page");
         assertEquals("https://elsewhere.example/page", shadowOf(sub).getNextStartedActivity().getDataString());
@@ -54,6 +65,34 @@ public class OpenWebTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", App.preferences.getString("TOKEN", null));
         assertEquals(-1, App.preferences.getInt("STATUS", 0));
+        assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void portalLinksCarryTheTokenAndOnlyPageErrorsReload() {
+        openWebActivity sub = open();
+        ShadowWebView web = shadowOf(sub.webView);
+        WebViewClient client = web.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(sub.webView, Screens.request(PAGE + "&page=3", true)));
+        assertEquals(PAGE + "&page=3", web.getLastLoadedUrl());
+        assertEquals("t1", web.getLastAdditionalHttpHeaders().get("user-token"));
+        assertFalse(client.shouldOverrideUrlLoading(sub.webView, Screens.request("https://www.shaparak.ir/pay", true)));
+
+        Map<String, String> lastLoad = web.getLastAdditionalHttpHeaders();
+        client.onReceivedError(sub.webView, Screens.request(PAGE + "&icon.png", false), Screens.LOAD_ERROR);
+        assertSame(lastLoad, web.getLastAdditionalHttpHeaders());
+        client.onReceivedError(sub.webView, Screens.request(PAGE, true), Screens.LOAD_ERROR);
+        assertNotSame(lastLoad, web.getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void withoutUrlOrPickerRefreshAndResultsAreHarmless() throws Exception {
+        openWebActivity sub = Robolectric.buildActivity(openWebActivity.class).setup().get();
+        Screens.refreshListener(sub.swipeRefresh).onRefresh();
+        assertNull(shadowOf(sub.webView).getLastLoadedUrl());
+        // a picker result that reaches a screen recreated while the picker was open
+        sub.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/receipt.pdf")));
+        assertNull(sub.filePathCallback);
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.lorvetra.tpacustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class ResetPasswordTest {
         assertEquals("موفق", text(dialog, R.id.headDialog));
         dialog.findViewById(R.id.btnOk).performClick();
         LoginActivity login = Screens.next(reset, LoginActivity.class);
-        Screens.startedBy(reset); // the dismiss listener opens the login screen once more
+        assertNull(shadowOf(reset).getNextStartedActivity());
         String sms = server.sentSms.get(0);
         login.phoneInput.setText("09120000001");
         login.passwordInput.setText(sms.substring(sms.lastIndexOf(' ') + 1));

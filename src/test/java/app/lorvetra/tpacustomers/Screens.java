@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -20,6 +24,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until something happens, and follows the app from screen to screen. */
@@ -64,6 +70,25 @@ public final class Screens {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
+
+    /** A GET request of the page, as the WebView hands it to its client. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** A failed load as the device's WebView reports it (the clients look for its class name). */
+    public static final WebResourceError LOAD_ERROR = new WebResourceError() {
+        public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+        public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        public String toString() { return "com.android.webview.chromium.WebViewContentsClientAdapter$WebResourceErrorAdapter@1"; }
+    };
 
     /** The listener that the activity gave its SwipeRefreshLayout. */
     public static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {

@@ -75,6 +75,17 @@ public class SplashTest {
     }
 
     @Test
+    public void serverErrorShowsRetryCardThatChecksAgain() {
+        server.tokens.put("t1", server.users.get("09120000001"));
+        server.down = true;
+        ActivitySplash splash = splashWithToken("t1");
+        Screens.waitFor(() -> splash.dialogParent.getVisibility() == View.VISIBLE);
+        server.down = false;
+        splash.redeemButton.performClick();
+        Screens.next(splash, MainWeb.class);
+    }
+
+    @Test
     public void offlineShowsRetryCardThatChecksAgain() {
         Screens.online(false);
         ActivitySplash splash = splashWithToken("");

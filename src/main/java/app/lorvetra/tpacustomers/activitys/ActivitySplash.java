@@ -74,6 +74,22 @@ public class ActivitySplash extends AppCompatActivity {
                 map.put("action", "GetUserDetails");
                 map.put("token", token);
                 map.put("type", "customers");
+                // A failed check shows the retry card, whose button checks again.
+                final Response.ErrorListener showRetry = new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        redeemButton.setText("تلاش مجدد");
+                        redeemButton.setEnabled(true);
+                        dialogParent.setVisibility(View.VISIBLE);
+                        redeemButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                redeemButton.setEnabled(false);
+                                retryCheck(ActivitySplash.this);
+                            }
+                        });
+                    }
+                };
                 new HttpRequest(ActivitySplash.this, "https://www.sampleco.example/customers/php/app/script.php", new JsonResponseListener() {
                     @Override
                     public void onResponse(String response) {
@@ -82,7 +98,7 @@ public class ActivitySplash extends AppCompatActivity {
                             if (jsonResponse.getInt("status") == 1) {
                                 JSONObject resp = jsonResponse.getJSONObject("response");
                                 int forceUpdateCode = resp.getInt("android_update_code");
-                                if (forceUpdateCode > App.preferences.getInt("ANDROID_UPDATE_CODE", 0) && !wasPaused) {
+                                if (forceUpdateCode > App.preferences.getInt("ANDROID_UPDATE_CODE", 0)) {
                                     Intent intent = new Intent(ActivitySplash.this, ActivityUpdate.class);
                                     intent.putExtra("URL", resp.getString("update_url"));
                                     startActivity(intent);
@@ -107,6 +123,7 @@ public class ActivitySplash extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showRetry.onErrorResponse(null);
                         }
                     }
 
@@ -116,11 +133,7 @@ public class ActivitySplash extends AppCompatActivity {
                         editor.putString("COOKIE", cookie);
                         editor.apply();
                     }
-                }).postWithToken(map, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                });
+                }).postWithToken(map, showRetry);
             }
         }
     }

@@ -147,8 +147,8 @@ public class LoginByPhone extends AppCompatActivity {
         };
 
         closeBtn.setOnClickListener((View v) -> {
-            // The timer is not cancelled here; onFinish later sees verificationDialog as null and
-            // skips its UI work.
+            // The timer is cancelled so it no longer acts on this dialog's views.
+            progressAnimator.cancel();
             verificationDialog.dismiss();
             verificationDialog = null;
             phoneInput.setText("");
@@ -244,6 +244,7 @@ public class LoginByPhone extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             // Unlike sendLoginCode, the progress bar is left as is.
             activity.dialogCard.setVisibility(View.GONE);
+            activity.verificationDialog.show();
 
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "VerificationCodeForm");
@@ -254,6 +255,8 @@ public class LoginByPhone extends AppCompatActivity {
             activity.actionButton.setText("تلاش مجدد");
             activity.actionButton.setEnabled(true);
             activity.dialogCard.setVisibility(View.VISIBLE);
+            // The dialog is hidden so the retry card can be reached; a retry shows it again.
+            activity.verificationDialog.hide();
             // The retry listener keeps the code and callback, so a retry resends the same code and
             // reports to the same dialog.
             activity.actionButton.setOnClickListener(new PhoneLoginRetryClickListener(activity, code, callback));

@@ -131,7 +131,8 @@ public class MainWeb extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadUrl(webView.getUrl());
+                if (webView.getUrl() != null)
+                    loadUrl(webView.getUrl());
                 swipeRefresh.setRefreshing(false);
             }
         });
@@ -314,6 +315,14 @@ public class MainWeb extends AppCompatActivity {
             }).postWithToken(params, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A failed logout shows the retry card, whose button logs out again.
+                    showErrorDialog();
+                    retryButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            logout();
+                        }
+                    });
                 }
             });
         }
@@ -420,7 +429,7 @@ public class MainWeb extends AppCompatActivity {
 
             webView.getSettings().setDatabaseEnabled(true);
             webView.getSettings().setAllowFileAccess(true);
-            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setAppCacheEnabled(true);
 
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -467,7 +476,7 @@ public class MainWeb extends AppCompatActivity {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    if (error.toString().contains("com.android.webview.chromium.WebViewContentsClientAdapter"))
+                    if (request.isForMainFrame() && error.toString().contains("com.android.webview.chromium.WebViewContentsClientAdapter"))
                         loadUrl(view.getUrl());
                     else
                         super.onReceivedError(view, request, error);
@@ -480,6 +489,14 @@ public class MainWeb extends AppCompatActivity {
                         return true;
                     else {
                         validateWeb(MainWeb.this);
+                        // A portal page is loaded here so that it carries the token header.
+                        String next = request.getUrl().toString();
+                        if (next.startsWith("https://www.customer-portal.example/customers/")) {
+                            Map<String, String> map = new HashMap<>();
+                            map.put("user-token", App.preferences.getString("TOKEN", ""));
+                            view.loadUrl(next, map);
+                            return true;
+                        }
                         return false;
                     }
                 }
@@ -533,7 +550,7 @@ public class MainWeb extends AppCompatActivity {
                                     Intent loginIntent = new Intent(MainWeb.this, LoginActivity.class);
                                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(loginIntent);
-                                    fileList();
+                                    finish();
                                 }
 
                                 loadingView.setVisibility(LinearLayout.VISIBLE);
@@ -651,7 +668,7 @@ public class MainWeb extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if(requestCode==101) {
+        if(requestCode==101 && filePathCallback != null) {
             Uri[] results = new Uri[]{(intent == null || resultCode != RESULT_OK) ? null : intent.getData()};
             if (results[0]!=null) {
                 filePathCallback.onReceiveValue(results);
@@ -684,6 +701,9 @@ public class MainWeb extends AppCompatActivity {
                         }
                     }, 2000);
                 }
+            }
+            else {
+                webView.goBack();
             }
         }
     }

@@ -251,8 +251,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 submitButton.setEnabled(true);
                 submitButton.setText("دریافت رمز جدید");
                 startActivity(new Intent(ResetPasswordActivity.this, LoginActivity.class));
-                // Dismissing here also runs the dismiss listener, so the reset and startActivity
-                // run twice.
+                // The dismiss listener is dropped first, so the login screen opens once.
+                messageDialog.setOnDismissListener(null);
                 messageDialog.dismiss();
             });
         } else {

@@ -74,7 +74,7 @@ public class openWebActivity extends AppCompatActivity {
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setDatabaseEnabled(true);
             this.webView.getSettings().setAllowFileAccess(true);
-            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             this.webView.getSettings().setAppCacheEnabled(true);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             this.webView.setWebViewClient(new WebViewClient() {
@@ -93,7 +93,7 @@ public class openWebActivity extends AppCompatActivity {
                             Intent intent = new Intent(openWebActivity.this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
-                            fileList();
+                            finish();
                         }
                         if (NetworkUtils.isNetworkAvailable(openWebActivity.this)) {
                             super.onPageStarted(view, url, favicon);
@@ -132,6 +132,14 @@ public class openWebActivity extends AppCompatActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     loadingLayout.setVisibility(View.VISIBLE);
+                    // A portal page is loaded here so that it carries the token header.
+                    String next = request.getUrl().toString();
+                    if (next.startsWith("https://www.customer-portal.example/customers/")) {
+                        Map<String, String> headerMap = new HashMap<>();
+                        headerMap.put("user-token", App.preferences.getString("TOKEN", ""));
+                        view.loadUrl(next, headerMap);
+                        return true;
+                    }
                     return false;
                 }
 
@@ -162,7 +170,7 @@ public class openWebActivity extends AppCompatActivity {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    if (error.toString().contains("com.android.webview.chromium.WebViewContentsClientAdapter")) {
+                    if (request.isForMainFrame() && error.toString().contains("com.android.webview.chromium.WebViewContentsClientAdapter")) {
                         loadPage(view.getUrl());
                     } else {
                         super.onReceivedError(view, request, error);
@@ -262,7 +270,7 @@ public class openWebActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == 101 && filePathCallback != null) {
             Uri result = null;
             if (data != null && resultCode == Activity.RESULT_OK) {
                 result = data.getData();
@@ -302,7 +310,8 @@ public class openWebActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadPage(webView.getUrl());
+                if (webView.getUrl() != null)
+                    loadPage(webView.getUrl());
                 swipeRefresh.setRefreshing(false);
             }
         });

@@ -40,10 +40,8 @@ public class LoginResponseHandler implements JsonResponseListener {
             JSONObject json = new JSONObject(response);
             activity.status = json.getInt("status");
 
-            // The token is read before the status check, so a reply without "token" lands in the
-            // catch even when status is not 1.
-            String token = json.getString("token");
             if (activity.status == 1) {
+                String token = json.getString("token");
                 SharedPreferences.Editor editor = App.preferences.edit();
                 editor.putString("TOKEN", token);
                 // The cookie comes from whatever onSetCookie stored earlier, and may still be

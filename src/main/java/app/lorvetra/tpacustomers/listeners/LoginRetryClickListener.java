@@ -22,6 +22,8 @@ public class LoginRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Disabled until the card is shown again, so one tap sends one request.
+        view.setEnabled(false);
         activity.retryButton.setText("\u062f\u0631\u062d\u0627\u0644 \u0628\u0631\u0631\u0633\u06cc \u0627\u06cc\u0646\u062a\u0631\u0646\u062a...");
         // Runs for 1000 ms with ticks every 100 ms that do nothing; only onFinish matters.
         new CountDownTimer(1000, 100) {
@@ -31,8 +33,6 @@ public class LoginRetryClickListener implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                // Every click starts its own timer, so repeated clicks send repeated login
-                // requests.
                 LoginActivity.login(activity, phone, password);
             }
         }.start();

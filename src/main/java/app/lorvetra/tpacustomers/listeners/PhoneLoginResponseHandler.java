@@ -31,9 +31,6 @@ public class PhoneLoginResponseHandler implements JsonResponseListener {
             int status = json.getInt("status");
 
             if (status == 1) {
-                // The callback is told of success before the token and cookie are parsed, so a
-                // later missing key still leaves it reported as successful.
-                callback.onVerificationResult(true);
                 SharedPreferences settings = phone.getSharedPreferences("AUTH_USER", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 String token = json.getString("token");
@@ -45,14 +42,17 @@ public class PhoneLoginResponseHandler implements JsonResponseListener {
                 editor.putString("COOKIE", cookie);
                 editor.apply();
 
+                // The callback is told of success only once the token and cookie are parsed.
+                callback.onVerificationResult(true);
                 // Runs only after apply(), so the values are already in the in-memory preferences
                 // when the main screen opens.
                 LoginByPhone.saveCookieAndOpenMain(phone, cookie);
 
             } else callback.onVerificationResult(false);
         } catch (JSONException e) {
-            // A malformed reply is only printed; the callback is not told of failure here.
+            // A malformed reply counts as a failed verification.
             e.printStackTrace();
+            callback.onVerificationResult(false);
         }
     }
 

@@ -17,8 +17,9 @@ public class PhoneRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Disabled until the card is shown again, so one tap sends one request.
+        view.setEnabled(false);
         activity.actionButton.setText("\u062f\u0631\u062d\u0627\u0644 \u0628\u0631\u0631\u0633\u06cc \u0627\u06cc\u0646\u062a\u0631\u0646\u062a...");
-        // Each click starts its own timer, so several clicks send several requests.
         new CountDownTimer(1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -22,9 +22,10 @@ public class ResetRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Disabled until the card is shown again, so one tap sends one request.
+        view.setEnabled(false);
         activity.actionButton.setText("\u062f\u0631\u062d\u0627\u0644 \u0628\u0631\u0631\u0633\u06cc \u0627\u06cc\u0646\u062a\u0631\u0646\u062a...");
-        // A 1000 ms countdown with 100 ms ticks whose ticks do nothing; each click starts a new
-        // one.
+        // A 1000 ms countdown with 100 ms ticks whose ticks do nothing.
         new CountDownTimer(1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
