@@ -2,8 +2,6 @@ package app.network;
 
 import android.app.Activity;
 
-import app.util.AppUtils;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
@@ -12,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class HttpRequest {
   public HttpRequest fetchWithCookie(final String cookie) {
     // One queue, made on the first call, serves every request.
     if (requestQueue == null)
-      requestQueue = AppUtils.newRequestQueue(this.activity.getApplicationContext());
+      requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
 
     Request jsonObjReq = new StringRequest(Request.Method.GET, url,
         new Response.Listener() {
@@ -64,7 +63,7 @@ public class HttpRequest {
 
   public void postWithToken(final HashMap<String, String> params, final Response.ErrorListener errorListener) {
     if (requestQueue == null)
-      requestQueue = AppUtils.newRequestQueue(this.activity.getApplicationContext());
+      requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
 
     Request jsonReq = new StringRequest(Request.Method.POST, url,
         new Response.Listener() {
