@@ -1,6 +1,6 @@
 package app.parcel;
 
-import app.collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -8,12 +8,12 @@ import java.lang.reflect.Method;
  * Base of the writers of field records; nested writers share the caches of their parent.
  */
 public abstract class BaseParcelWriter {
-    public final CacheMap<String, Method> methodCache;
-    public final CacheMap<String, Method> setterCache;
-    public final CacheMap<String, Class> classCache;
+    public final ArrayMap<String, Method> methodCache;
+    public final ArrayMap<String, Method> setterCache;
+    public final ArrayMap<String, Class> classCache;
 
-    public BaseParcelWriter(CacheMap<String, Method> methodCache, CacheMap<String, Method> setterCache,
-                            CacheMap<String, Class> classCache) {
+    public BaseParcelWriter(ArrayMap<String, Method> methodCache, ArrayMap<String, Method> setterCache,
+                            ArrayMap<String, Class> classCache) {
         this.methodCache = methodCache;
         this.setterCache = setterCache;
         this.classCache = classCache;

@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import app.collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -39,12 +39,12 @@ public class ParcelWriter extends BaseParcelWriter {
 
     public ParcelWriter(final Parcel parcel) {
         // Reads from the parcel's current position to the end of its data, with fresh caches.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CacheMap<>(), new CacheMap<>(), new CacheMap<>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
     public ParcelWriter(final Parcel parcel, final int startPosition, final int endPosition, final String prefix,
-                        final CacheMap<String, Method> methodCache, final CacheMap<String, Method> setterCache,
-                        final CacheMap<String, Class> classCache) {
+                        final ArrayMap<String, Method> methodCache, final ArrayMap<String, Method> setterCache,
+                        final ArrayMap<String, Class> classCache) {
         super(methodCache, setterCache, classCache);
         this.parcel = parcel;
         this.startPosition = startPosition;
