@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): puts the AARs' classes on the class paths, links the resources
-# with Debian's aapt into R and target/resources.ap_, builds the AIDL interface, writes the
-# Robolectric config, and makes the key pair, trust store and hosts file of the stand-in portal.
+# with Debian's aapt into R and target/resources.ap_, writes the Robolectric config, and makes the
+# key pair, trust store and hosts file of the stand-in portal.
 # Arguments: the framework-res.apk to link against, the keytool to use.
 set -eu
 framework=$1
@@ -9,7 +9,7 @@ keytool=$2
 cd "$(dirname "$0")/.."
 base=$(pwd)
 target=$base/target
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/generated-sources/aidl"
+mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 
 # 1. each AAR to its own folder; its classes.jar and libs/*.jar onto the class path
 rm -rf "$target/aar"
@@ -41,13 +41,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$frame
   -S src/main/res "${res[@]}" -A src/main/assets \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
 
-# 3. the binder interface of app.ipc (Debian's aidl knows no framework types)
-echo "parcelable android.os.Bundle;" > "$target/framework.aidl"
-for f in $(cd src/main/aidl && find . -name '*.aidl'); do
-  aidl -Isrc/main/aidl -p"$target/framework.aidl" -o"$target/generated-sources/aidl" "src/main/aidl/$f"
-done
-
-# 4. what Robolectric reads
+# 3. what Robolectric reads
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
@@ -55,7 +49,7 @@ android_resource_apk=$target/resources.ap_
 android_custom_package=app.lorvetra.tpacustomers
 EOF
 
-# 5. the stand-in portal's TLS key for the app's fixed hosts, a trust store holding its
+# 4. the stand-in portal's TLS key for the app's fixed hosts, a trust store holding its
 #    certificate, and a hosts file that points those hosts at this machine
 hosts="www.sampleco.example www.company.example www.customer-portal.example"
 if [ ! -f "$target/stub-trust.p12" ]; then

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Parcelable callback that carries a binder across processes. Results sent
@@ -13,11 +14,11 @@ import android.os.Parcelable;
 @SuppressLint("BanParcelableUsage")
 public class RemoteCallback implements Parcelable {
     public final Handler handler = null;
-    public IResultCallback callback;
+    public IResultReceiver callback;
 
-    public class CallbackStub extends IResultCallback.Stub {
+    public class CallbackStub extends IResultReceiver.Stub {
         @Override
-        public void onResult(int code, Bundle data) {
+        public void send(int code, Bundle data) {
             if (handler != null) {
                 handler.post(new CallbackRunnable(code, data));
             } else {
@@ -76,6 +77,6 @@ public class RemoteCallback implements Parcelable {
     };
 
     public RemoteCallback(Parcel p) {
-        callback = IResultCallback.Stub.asInterface(p.readStrongBinder());
+        callback = IResultReceiver.Stub.asInterface(p.readStrongBinder());
     }
 }

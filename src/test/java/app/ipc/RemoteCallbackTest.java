@@ -30,7 +30,7 @@ public class RemoteCallbackTest {
 
         Bundle result = new Bundle();
         result.putString("status", "done");
-        copy.callback.onResult(7, result);
+        copy.callback.send(7, result);
         assertEquals(7, code[0]);
         assertEquals("done", delivered[0].getString("status"));
     }
