@@ -70,8 +70,13 @@ public class LoginByPhoneTest {
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, phoneLogin.dialogCard.getVisibility());
         Screens.online(true);
+        // The portal fails the resent code, so the dialog stays open for another try.
+        server.down = true;
         phoneLogin.actionButton.performClick();
-        Screens.waitFor(() -> dialog.isShowing());
+        Screens.waitFor(() -> code.isEnabled());
+        assertTrue(dialog.isShowing());
+        server.down = false;
+        code.setText(sms.substring(sms.length() - 5));
         Screens.next(phoneLogin, MainWeb.class);
     }
 
