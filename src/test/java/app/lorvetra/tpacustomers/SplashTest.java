@@ -81,7 +81,7 @@ public class SplashTest {
         ActivitySplash splash = splashWithToken("t1");
         Screens.waitFor(() -> splash.dialogParent.getVisibility() == View.VISIBLE);
         server.down = false;
-        splash.redeemButton.performClick();
+        splash.retryButton.performClick();
         Screens.next(splash, MainWeb.class);
     }
 
@@ -91,8 +91,8 @@ public class SplashTest {
         ActivitySplash splash = splashWithToken("");
         Screens.waitFor(() -> splash.dialogParent.getVisibility() == View.VISIBLE);
         Screens.online(true);
-        splash.redeemButton.performClick();
-        assertFalse(splash.redeemButton.isEnabled());
+        splash.retryButton.performClick();
+        assertFalse(splash.retryButton.isEnabled());
         Screens.next(splash, LoginActivity.class);
     }
 }

@@ -33,21 +33,21 @@ import org.json.JSONObject;
 
 public class ActivitySplash extends AppCompatActivity {
 
-    public Button redeemButton;
+    public Button retryButton;
     public CardView dialogParent;
     public boolean wasPaused = false;
     public String token = App.preferences.getString("TOKEN", "");
 
     public final void validateSession() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            redeemButton.setText("تلاش مجدد");
-            redeemButton.setEnabled(true);
+            retryButton.setText("تلاش مجدد");
+            retryButton.setEnabled(true);
             dialogParent.setVisibility(View.VISIBLE);
-            redeemButton.setOnClickListener(new View.OnClickListener() {
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    redeemButton.setText("درحال بررسی اینترنت...");
-                    redeemButton.setEnabled(false);
+                    retryButton.setText("درحال بررسی اینترنت...");
+                    retryButton.setEnabled(false);
                     //check internet
                     new CountDownTimer(1000, 100) {
                         @Override
@@ -78,13 +78,13 @@ public class ActivitySplash extends AppCompatActivity {
                 final Response.ErrorListener showRetry = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        redeemButton.setText("تلاش مجدد");
-                        redeemButton.setEnabled(true);
+                        retryButton.setText("تلاش مجدد");
+                        retryButton.setEnabled(true);
                         dialogParent.setVisibility(View.VISIBLE);
-                        redeemButton.setOnClickListener(new View.OnClickListener() {
+                        retryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                redeemButton.setEnabled(false);
+                                retryButton.setEnabled(false);
                                 retryCheck(ActivitySplash.this);
                             }
                         });
@@ -155,7 +155,7 @@ public class ActivitySplash extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_splash);
         dialogParent = findViewById(R.id.dialogParent);
-        redeemButton = findViewById(R.id.btnSpinAndWinRedeem);
+        retryButton = findViewById(R.id.btnSpinAndWinRedeem);
 
         //check internet
         new CountDownTimer(1000, 100) {

@@ -54,12 +54,12 @@ public class ActivityUpdate extends AppCompatActivity {
         App.preferences.edit().putBoolean("CHECK_UPDATE", true).apply();
         webView = findViewById(R.id.webView);
         loadingLayout = findViewById(R.id.loading);
-        ImageView hamburgerMenu = findViewById(R.id.cancle);
+        ImageView closeButton = findViewById(R.id.cancle);
         progressBar = findViewById(R.id.progress);
         dialogCard = findViewById(R.id.dialogParent);
         retryButton = findViewById(R.id.btnSpinAndWinRedeem);
 
-        hamburgerMenu.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

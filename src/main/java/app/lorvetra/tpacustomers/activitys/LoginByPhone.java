@@ -108,7 +108,7 @@ public class LoginByPhone extends AppCompatActivity {
     /**
      * Shows a custom dialog to input verification code.
      */
-    public final void showVerificationDialog(String phoneNumber) {
+    public final void showVerificationDialog(String name) {
         // Not cancelable by back press or outside touch, so the close button is the only way out
         // and the phone field is always reset when the dialog closes.
         final Dialog userVerificationDialog = new Dialog(LoginByPhone.this, R.style.df_dialog);
@@ -199,7 +199,7 @@ public class LoginByPhone extends AppCompatActivity {
         // The timer starts before show(), so the countdown covers the whole time the dialog is on
         // screen.
         progressAnimator.start();
-        headText.setText(phoneNumber);
+        headText.setText(name);
         verificationDialog.show();
     }
 

@@ -54,7 +54,7 @@ import app.lorvetra.tpacustomers.customView.Button_Poppins_Regular;
 import app.lorvetra.tpacustomers.listeners.NoOpWebErrorListener;
 import app.lorvetra.tpacustomers.listeners.NoOpWebResponseHandler;
 import app.lorvetra.tpacustomers.listeners.WebActionClickListener;
-import app.lorvetra.tpacustomers.listeners.WebDialogDismissListener;
+import app.lorvetra.tpacustomers.listeners.WebDialogLogoutListener;
 import app.lorvetra.tpacustomers.listeners.WebDialogNoOpListener;
 import app.lorvetra.tpacustomers.spans.CustomTypefaceSpan;
 import app.lorvetra.tpacustomers.utils.App;
@@ -721,7 +721,7 @@ public class MainWeb extends AppCompatActivity {
         public AlertDialog show() {
             return new AlertDialog.Builder(mainWeb)
                     .setMessage("از حساب کاربری خود خارج می‌شوید؟")
-                    .setPositiveButton("بله", new WebDialogDismissListener(this))
+                    .setPositiveButton("بله", new WebDialogLogoutListener(this))
                     .setNegativeButton("خیر", new WebDialogNoOpListener(this))
                     .show();
         }

@@ -174,11 +174,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
             // Blank lines put the device model below the space where the user writes.
             sb.append("\n\n\n");
             sb.append(phoneModel);
-            String encodedBody = sb.toString();
+            String body = sb.toString();
             Intent i = new Intent(Intent.ACTION_VIEW);
             // The body is inserted without URI encoding, so characters such as & or # in the model
             // name would change how the mailto link is parsed.
-            i.setData(Uri.parse(String.format("mailto:%s?subject=%s&body=%s", "info@company.example", "درخواست پشتیبانی", encodedBody)));
+            i.setData(Uri.parse(String.format("mailto:%s?subject=%s&body=%s", "info@company.example", "درخواست پشتیبانی", body)));
             startActivity(i);
         });
 

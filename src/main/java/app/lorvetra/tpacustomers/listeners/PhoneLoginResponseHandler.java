@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * the token and session cookie.
  */
 public class PhoneLoginResponseHandler implements JsonResponseListener {
-    public final LoginByPhone phone;
+    public final LoginByPhone activity;
     public final LoginByPhone.VerificationCallback callback;
 
-    public PhoneLoginResponseHandler(LoginByPhone phone, LoginByPhone.VerificationCallback callback) {
-        this.phone = phone;
+    public PhoneLoginResponseHandler(LoginByPhone activity, LoginByPhone.VerificationCallback callback) {
+        this.activity = activity;
         this.callback = callback;
     }
 
@@ -31,7 +31,7 @@ public class PhoneLoginResponseHandler implements JsonResponseListener {
             int status = json.getInt("status");
 
             if (status == 1) {
-                SharedPreferences settings = phone.getSharedPreferences("AUTH_USER", Context.MODE_PRIVATE);
+                SharedPreferences settings = activity.getSharedPreferences("AUTH_USER", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 String token = json.getString("token");
                 editor.putString("TOKEN", token);
@@ -46,7 +46,7 @@ public class PhoneLoginResponseHandler implements JsonResponseListener {
                 callback.onVerificationResult(true);
                 // Runs only after apply(), so the values are already in the in-memory preferences
                 // when the main screen opens.
-                LoginByPhone.saveCookieAndOpenMain(phone, cookie);
+                LoginByPhone.saveCookieAndOpenMain(activity, cookie);
 
             } else callback.onVerificationResult(false);
         } catch (JSONException e) {

@@ -6,17 +6,17 @@ import android.view.View;
 import app.lorvetra.tpacustomers.activitys.LoginByPhone;
 
 /**
- * Retries code verification after a one-second delay with the phone and callback captured at
+ * Retries code verification after a one-second delay with the code and callback captured at
  * construction.
  */
 public class PhoneLoginRetryClickListener implements View.OnClickListener {
     public final LoginByPhone activity;
-    public final String phone;
+    public final String code;
     public final LoginByPhone.VerificationCallback callback;
 
-    public PhoneLoginRetryClickListener(LoginByPhone activity, String phone, LoginByPhone.VerificationCallback callback) {
+    public PhoneLoginRetryClickListener(LoginByPhone activity, String code, LoginByPhone.VerificationCallback callback) {
         this.activity = activity;
-        this.phone = phone;
+        this.code = code;
         this.callback = callback;
     }
 
@@ -33,7 +33,7 @@ public class PhoneLoginRetryClickListener implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                LoginByPhone.verifyCode(activity, phone, callback);
+                LoginByPhone.verifyCode(activity, code, callback);
             }
         }.start();
     }

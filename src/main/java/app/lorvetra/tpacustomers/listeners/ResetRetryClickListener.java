@@ -6,18 +6,18 @@ import android.view.View;
 import app.lorvetra.tpacustomers.activitys.ResetPasswordActivity;
 
 /**
- * Repeats the password reset request after a one-second delay with the phone and password captured
- * at construction.
+ * Repeats the password reset request after a one-second delay with the phone and national code
+ * captured at construction.
  */
 public class ResetRetryClickListener implements View.OnClickListener {
     public final ResetPasswordActivity activity;
     public final String phone;
-    public final String password;
+    public final String nationalCode;
 
-    public ResetRetryClickListener(ResetPasswordActivity activity, String phone, String password) {
+    public ResetRetryClickListener(ResetPasswordActivity activity, String phone, String nationalCode) {
         this.activity = activity;
         this.phone = phone;
-        this.password = password;
+        this.nationalCode = nationalCode;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ResetRetryClickListener implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                activity.requestNewPassword(activity, phone, password);
+                activity.requestNewPassword(activity, phone, nationalCode);
             }
         }.start();
     }

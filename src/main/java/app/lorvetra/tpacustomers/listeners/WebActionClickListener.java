@@ -5,24 +5,24 @@ import android.view.View;
 import app.lorvetra.tpacustomers.activitys.MainWeb;
 
 /**
- * Passes the url, file name and type captured at construction to MainWeb.sendNotificationTokens on
- * every click.
+ * Passes the user token, notification token and version code captured at construction to
+ * MainWeb.sendNotificationTokens on every click.
  */
 public class WebActionClickListener implements View.OnClickListener {
     public final MainWeb activity;
-    public final String url;
-    public final String fileName;
-    public final int type;
+    public final String userToken;
+    public final String notificationToken;
+    public final int versionCode;
 
-    public WebActionClickListener(MainWeb activity, String url, String fileName, int type) {
+    public WebActionClickListener(MainWeb activity, String userToken, String notificationToken, int versionCode) {
         this.activity = activity;
-        this.url = url;
-        this.fileName = fileName;
-        this.type = type;
+        this.userToken = userToken;
+        this.notificationToken = notificationToken;
+        this.versionCode = versionCode;
     }
 
     @Override
     public void onClick(View view) {
-        MainWeb.sendNotificationTokens(activity, url, fileName, type);
+        MainWeb.sendNotificationTokens(activity, userToken, notificationToken, versionCode);
     }
 }

@@ -7,10 +7,10 @@ import app.lorvetra.tpacustomers.activitys.MainWeb.WebDialog;
 /**
  * The button of this dialog logs out through the dialog's MainWeb.
  */
-public class WebDialogDismissListener implements DialogInterface.OnClickListener {
+public class WebDialogLogoutListener implements DialogInterface.OnClickListener {
     public final WebDialog dialog;
 
-    public WebDialogDismissListener(WebDialog dialog) {
+    public WebDialogLogoutListener(WebDialog dialog) {
         this.dialog = dialog;
     }
 
