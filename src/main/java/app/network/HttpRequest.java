@@ -33,10 +33,9 @@ public class HttpRequest {
       requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
 
     Request jsonObjReq = new StringRequest(Request.Method.GET, url,
-        new Response.Listener() {
-          @Override public void onResponse(Object response) {
-            String strResp = (String)response;
-            listener.onResponse(strResp);
+        new Response.Listener<String>() {
+          @Override public void onResponse(String response) {
+            listener.onResponse(response);
           }
         }, new Response.ErrorListener() {
       @Override public void onErrorResponse(VolleyError error) {
@@ -66,10 +65,9 @@ public class HttpRequest {
       requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
 
     Request jsonReq = new StringRequest(Request.Method.POST, url,
-        new Response.Listener() {
-          @Override public void onResponse(Object response) {
-            String strResp = (String)response;
-            listener.onResponse(strResp);
+        new Response.Listener<String>() {
+          @Override public void onResponse(String response) {
+            listener.onResponse(response);
           }
         }, new Response.ErrorListener() {
       @Override public void onErrorResponse(VolleyError error) {
@@ -91,7 +89,7 @@ public class HttpRequest {
       }
 
       @Override public Map<String, String> getHeaders() {
-        java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         // Missing token sends an empty header. The token also stays in the form body.
         headers.put("user-token", params.containsKey("token") ? params.get("token") : "");
         return headers;
@@ -111,9 +109,6 @@ public class HttpRequest {
 
     // Without a network the request is never queued and the error listener is told so.
     if (NetworkUtils.isNetworkAvailable(activity)) {
-      jsonReq.setRetryPolicy(
-          new DefaultRetryPolicy(30000, 1, 1.0f));
-
       requestQueue.add(jsonReq);
     } else {
       errorListener.onErrorResponse(new NoConnectionError());

@@ -131,7 +131,7 @@ public class LoginByPhone extends AppCompatActivity {
         final CountDownTimer progressAnimator = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long time) {
-                progressBar.setProgress((int) (progressBar.getProgress() + 1));
+                progressBar.setProgress(progressBar.getProgress() + 1);
             }
 
             @Override
@@ -208,8 +208,6 @@ public class LoginByPhone extends AppCompatActivity {
         void onVerificationResult(boolean success);
     }
 
-    // ==================== External Helper Methods ====================
-
     /**
      * Sends a login code request to the server using the entered phone number.
      */
@@ -225,8 +223,8 @@ public class LoginByPhone extends AppCompatActivity {
             params.put("mobileNumber", activity.phoneNumber);
 
             // The server's reply is handled by PhoneUserInfoHandler, not by this method.
-            HttpRequest httpRequest2 = new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php", new PhoneUserInfoHandler(activity));
-            httpRequest2.postWithToken(params, new NoOpPhoneErrorListener2(activity));
+            new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php",
+                    new PhoneUserInfoHandler(activity)).postWithToken(params, new NoOpPhoneErrorListener2(activity));
         } else {
             activity.progressBar.setVisibility(View.INVISIBLE);
             activity.actionButton.setText("تلاش مجدد");
@@ -249,8 +247,8 @@ public class LoginByPhone extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "VerificationCodeForm");
             params.put("verificationCode", code);
-            HttpRequest httpRequest2 = new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php", new PhoneLoginResponseHandler(activity, callback));
-            httpRequest2.postWithToken(params, new NoOpPhoneErrorListener(activity));
+            new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php",
+                    new PhoneLoginResponseHandler(activity, callback)).postWithToken(params, new NoOpPhoneErrorListener(activity));
         } else {
             activity.actionButton.setText("تلاش مجدد");
             activity.actionButton.setEnabled(true);

@@ -265,7 +265,7 @@ public class MainWeb extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = (new JSONObject(response));
+                        JSONObject json = new JSONObject(response);
                         if(json.getInt("status") == 1)
                         {
                             new HttpRequest(MainWeb.this, "https://www.customer-portal.example/customers/logout", new JsonResponseListener() {

@@ -275,7 +275,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
         messageDialog.show();
     }
 
-    // ==================== External Helper Methods ====================
     /**
      * Sends a post request to reset the password using phone number and national ID.
      */
@@ -290,8 +289,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
             params.put("mobileNumber", phone);
             params.put("national_code", nationalCode);
 
-            HttpRequest httpRequest2 = new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php", new ResetResponseHandler(activity));
-            httpRequest2.postWithToken(params, new ResetErrorListener(activity));
+            new HttpRequest(activity, "https://www.company.example/customers/php/app/script.php",
+                    new ResetResponseHandler(activity)).postWithToken(params, new ResetErrorListener(activity));
         } else {
             activity.actionButton.setText("تلاش مجدد");
             activity.actionButton.setEnabled(true);

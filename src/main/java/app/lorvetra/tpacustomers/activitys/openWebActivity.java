@@ -118,7 +118,7 @@ public class openWebActivity extends AppCompatActivity {
 
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Map<String, String> headers = request.getRequestHeaders();
                         headers.put("user-token", App.preferences.getString("TOKEN", ""));
                     } else {
@@ -213,7 +213,7 @@ public class openWebActivity extends AppCompatActivity {
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.allowScanningByMediaScanner();
-                    request.setNotificationVisibility(1);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                     loadingLayout.setVisibility(View.GONE);
@@ -290,13 +290,13 @@ public class openWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_web);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        webView = (WebView) findViewById(R.id.webView);
-        retryButton = (Button_Poppins_Regular) findViewById(R.id.btnSpinAndWinRedeem);
-        loadingLayout = (LinearLayout) findViewById(R.id.rootLoading);
-        errorCard = (CardView) findViewById(R.id.dialogParent);
+        swipeRefresh = findViewById(R.id.swipe);
+        webView = findViewById(R.id.webView);
+        retryButton = findViewById(R.id.btnSpinAndWinRedeem);
+        loadingLayout = findViewById(R.id.rootLoading);
+        errorCard = findViewById(R.id.dialogParent);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

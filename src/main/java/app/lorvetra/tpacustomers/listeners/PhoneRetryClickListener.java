@@ -27,7 +27,7 @@ public class PhoneRetryClickListener implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                activity.sendLoginCode(activity);
+                LoginByPhone.sendLoginCode(activity);
             }
         }.start();
     }

@@ -33,7 +33,7 @@ public class ResetRetryClickListener implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                activity.requestNewPassword(activity, phone, nationalCode);
+                ResetPasswordActivity.requestNewPassword(activity, phone, nationalCode);
             }
         }.start();
     }
