@@ -27,11 +27,14 @@ public class HttpRequest {
     this.listener = listener;
   }
 
-  public HttpRequest fetchWithCookie(final String cookie) {
-    // One queue, made on the first call, serves every request.
+  /** One queue, made on first use from the application context, serves every request. */
+  static RequestQueue queue(Activity activity) {
     if (requestQueue == null)
-      requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
+      requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+    return requestQueue;
+  }
 
+  public HttpRequest fetchWithCookie(final String cookie) {
     Request jsonObjReq = new StringRequest(Request.Method.GET, url,
         new Response.Listener<String>() {
           @Override public void onResponse(String response) {
@@ -55,15 +58,12 @@ public class HttpRequest {
     jsonObjReq.setRetryPolicy(
         new DefaultRetryPolicy(60000, 1, 1.0f));
 
-    requestQueue.add(jsonObjReq);
+    queue(activity).add(jsonObjReq);
     // Always returns null.
     return null;
   }
 
   public void postWithToken(final HashMap<String, String> params, final Response.ErrorListener errorListener) {
-    if (requestQueue == null)
-      requestQueue = Volley.newRequestQueue(this.activity.getApplicationContext());
-
     Request jsonReq = new StringRequest(Request.Method.POST, url,
         new Response.Listener<String>() {
           @Override public void onResponse(String response) {
@@ -109,7 +109,7 @@ public class HttpRequest {
 
     // Without a network the request is never queued and the error listener is told so.
     if (NetworkUtils.isNetworkAvailable(activity)) {
-      requestQueue.add(jsonReq);
+      queue(activity).add(jsonReq);
     } else {
       errorListener.onErrorResponse(new NoConnectionError());
     }
